@@ -107,6 +107,7 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
         mMapView = (MapView) this.findViewById(R.id.mapDis);
         // The MapView must get onCreate before getMap is called in initMap.
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
+        mContext = this;
         if (null != getIntent().getExtras()) {
             orderId = getIntent().getStringExtra("orderId");
             forMyself = getIntent().getBooleanExtra("forMyself", false);
@@ -121,7 +122,6 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
             finish();
             return;
         }
-        mContext = this;
         // Created before initLocation starts, because location callbacks fill and read these
         // lists.
         driverInfos = new ArrayList<>();

@@ -311,7 +311,7 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     // infos.get(0) is read at tap time, not when the header was built.
-                    findUserDetail(infos.get(0).getUserId()+"", infos.get(0));
+                    findUserDetail(infos.get(0).getDriverId()+"", infos.get(0));
                 }
             });
         }
@@ -369,13 +369,13 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                 if (json!=null && !StringUtils.isEmpty(json)){
                     L.d("TAG", "查询用户详情:"+json);
                     // PayActivity is started only when the body parses to a DriverInfo. Both
-                    // values travel inside one Bundle under the extra "bundle".
+                    // values travel as the intent's extras.
                     DriverInfo driverInfo = JSON.parseObject(json, DriverInfo.class);
                     if (driverInfo!=null && info!=null){
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("driverInfo", driverInfo);
                         bundle.putSerializable("orderId", info.getOrderId());
-                        startActivity(new Intent(mContext, PayActivity.class).putExtra("bundle",bundle));
+                        startActivity(new Intent(mContext, PayActivity.class).putExtras(bundle));
                     }
                 }
             }

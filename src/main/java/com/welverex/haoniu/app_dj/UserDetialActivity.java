@@ -145,7 +145,7 @@ public class UserDetialActivity extends AppCompatActivity implements View.OnClic
                 dialog.show();
                 break;
             case R.id.llUserName:
-                startActivity(new Intent(mContext, UserNameActivity.class));
+                startActivityForResult(new Intent(mContext, UserNameActivity.class), 3);
                 break;
             case R.id.llUserPhone:
                 startActivity(new Intent(mContext, PhoneActivity.class));

@@ -103,7 +103,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(mContext, UserDetialActivity.class));
                 break;
             case R.id.rlOrder:
-                startActivity(new Intent(mContext, MyOrderInfoActivity.class));
+                startActivity(new Intent(mContext, OrderInfoActivity.class));
                 break;
 
             case R.id.rlMessage:

@@ -1,0 +1,8 @@
+package iosdialog.dialog.listener;
+
+/**
+ * Click on one of a dialog's buttons.
+ */
+public interface OnBtnClickL {
+    void onBtnClick();
+}

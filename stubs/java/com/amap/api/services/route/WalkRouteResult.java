@@ -1,0 +1,6 @@
+// Stand-in for the AMap services SDK: WalkRouteResult, named by RouteSearch.OnRouteSearchListener.
+// The stand-in plans drive routes only, so it never makes one.
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
