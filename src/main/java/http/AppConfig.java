@@ -2,6 +2,7 @@ package http;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -72,8 +73,12 @@ public class AppConfig {
                         new AlertDialog.Builder(context).setTitle("发现新版本:" + versionName)
                                 .setMessage(object.optString("content"))
                                 .setNegativeButton("以后再说", null)
-                                .setPositiveButton("立即更新", (dialog, which) ->
-                                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))))
+                                .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    }
+                                })
                                 .show();
                     } else {
                         handler.sendEmptyMessage(upToDate);
