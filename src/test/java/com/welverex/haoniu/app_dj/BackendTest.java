@@ -39,6 +39,17 @@ public abstract class BackendTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
+    /**
+     * A fresh EventBus: the sandbox keeps statics between tests, and screens other tests left
+     * undestroyed would still get (and act on) this test's events.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field instance = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void stopBackend() {
         server.stop();
