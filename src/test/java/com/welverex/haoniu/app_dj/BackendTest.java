@@ -50,8 +50,10 @@ public abstract class BackendTest {
         instance.set(null, null);
     }
 
+    /** Runs what the test left posted, such as ButterKnife's re-enabling of clicks. */
     @After
     public void stopBackend() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
