@@ -78,7 +78,7 @@ public class InvoiceOrderTest extends BackendTest {
         String[] tips = {"发票额度不能为空!", "发票抬头不能为空!", "收件人不能为空!", "手机号不能为空!", "收件地址不能为空!"};
         for (int i = 0; i < tips.length; i++) {
             apply.findViewById(R.id.tvSubmitI).performClick();
-            assertEquals(tips[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(tips[i], latestTip());
             ((EditText) apply.findViewById(INVOICE_FIELDS[i])).setText("1");
         }
         shadowOf(apply.getMainLooper()).idle();
@@ -133,6 +133,8 @@ public class InvoiceOrderTest extends BackendTest {
         orders.findViewById(R.id.ll_right).performClick();
         assertEquals(View.VISIBLE, orders.findViewById(R.id.llBottom).getVisibility());
         assertEquals(View.VISIBLE, orderRow(orders, 0).findViewById(R.id.rlCheckBox).getVisibility());
+        // the list, now wrapping its rows, keeps the screen's full width
+        assertEquals(orders.getWindow().getDecorView().getWidth(), orders.findViewById(R.id.recyclerView).getWidth());
         orders.findViewById(R.id.llSelectAll).performClick();
         waitFor(() -> ((CheckBox) orderRow(orders, 1).findViewById(R.id.checkBoxO)).isChecked());
         orders.findViewById(R.id.llSelectAll).performClick();

@@ -203,7 +203,7 @@ public class OrderingTest extends BackendTest {
         MainActivity a = home();
         click(a, R.id.llDestination);
         click(a, R.id.llLoc);
-        assertTrue(ShadowToast.showedToast("未定位到您所在的城市,请您开启定位权限!"));
+        assertTrue(ShadowToast.showedCustomToast("未定位到您所在的城市,请您开启定位权限!", R.id.tvTips));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         logIn("10001", "13800000001");

@@ -90,7 +90,7 @@ public class PayTest extends BackendTest {
     public void payChoicesAndAlipayAnswers() {
         PayActivity pay = openPay();
         pay.findViewById(R.id.tvPay).performClick();
-        assertEquals("请选择支付方式!", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择支付方式!", latestTip());
         ((RadioButton) pay.findViewById(R.id.rb_02T)).setChecked(true);
         pay.findViewById(R.id.tvPay).performClick();
         assertEquals("暂未开通微信支付!", ShadowToast.getTextOfLatestToast());

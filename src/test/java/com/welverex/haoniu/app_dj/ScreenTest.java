@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +63,6 @@ public abstract class ScreenTest extends BackendTest {
     /** Clicks and checks the tip the click shows at once. */
     protected static void clickRefused(Activity activity, int id, String tip) {
         click(activity, id);
-        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        assertEquals(tip, latestTip());
     }
 }
