@@ -151,8 +151,8 @@ public class MyOrderInfosAdapter extends BaseAdapter implements StickyGridHeader
             });
 
         } else if (tag == 1) {
-            // In selection mode only finished orders switch to the checkbox; other states leave
-            // the visibility as the view already had it.
+            // In selection mode only finished orders switch to the checkbox; other states keep
+            // the right-hand area, also in a view recycled from a finished order.
             if(info.getOrderState().equals("3")){
                 mViewHolder.rlRight.setVisibility(View.GONE);
                 mViewHolder.rlCheckBox.setVisibility(View.VISIBLE);
@@ -161,6 +161,9 @@ public class MyOrderInfosAdapter extends BaseAdapter implements StickyGridHeader
                 } else {
                     mViewHolder.checkBox.setChecked(false);
                 }
+            } else {
+                mViewHolder.rlRight.setVisibility(View.VISIBLE);
+                mViewHolder.rlCheckBox.setVisibility(View.GONE);
             }
         }
         // Attached after setChecked, so restoring the stored state is not written back as a user

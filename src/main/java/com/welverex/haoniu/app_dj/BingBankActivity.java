@@ -85,6 +85,9 @@ public class BingBankActivity extends BaseActivity {
         super.onDestroy();
         // 取消事件监听
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -71,6 +71,9 @@ public class ChangePhoneActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
         // 取消事件监听
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initView() {

@@ -267,8 +267,12 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
             // 开始服务
             tv_title.setText("开始服务");
             // Setting status 4 makes later fixes draw the route, and back press then refuses to
-            // cancel.
-            orderInfo.setOrderStatus(4);
+            // cancel. An order still loading is asked for again, so it arrives as started.
+            if (orderInfo != null) {
+                orderInfo.setOrderStatus(4);
+            } else {
+                requestOrderInfo();
+            }
             findViewById(R.id.ll_back).setVisibility(View.GONE);
         } else if (enity.getType().equals("onLinePay") && enity.getMessage().equals(orderId)) {
             // 在线支付

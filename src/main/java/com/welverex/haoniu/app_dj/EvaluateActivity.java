@@ -254,10 +254,10 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
         tvDrivingT.setText("驾龄" + driverInfo.getDrivering() + "年");
         tvDriverNumT.setText("司机编号:" + driverInfo.getUserId());
         // With tag 2 the page only displays. A recorded comment shows its grade and text;
-        // otherwise five stars are preset. In both cases input is hidden and the stars are locked.
+        // otherwise five stars are preset. In both cases submit and input are hidden and the stars
+        // are locked.
         if(tag==2){
             if (orderInfo.getCommentState().equals("1")){//已评论
-                findViewById(R.id.tvEvaluate).setVisibility(View.GONE);
                 ratingBar.setRating(orderInfo.getGrade());
                 if(orderInfo.getEvaluate()!=null && !StringUtils.isEmpty(orderInfo.getEvaluate())){
                  tvEvaE.setText("您的评价:"+orderInfo.getEvaluate());
@@ -265,6 +265,7 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
             }else{
                 ratingBar.setRating(5);
             }
+            findViewById(R.id.tvEvaluate).setVisibility(View.GONE);
             edEvaluateE.setVisibility(View.GONE);
             ratingBar.setIsIndicator(true);
             llComSuccess.setVisibility(View.VISIBLE);

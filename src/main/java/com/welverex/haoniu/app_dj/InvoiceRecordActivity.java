@@ -75,12 +75,11 @@ public class InvoiceRecordActivity extends AppCompatActivity implements BGARefre
     }
 
     /**
-     * The list is emptied before each request, so the reply replaces the old rows instead of
-     * appending. The adapter is only notified once the reply or failure arrives.
+     * The reply replaces the old rows instead of appending; until it arrives, and after a failure,
+     * the rows stay as the adapter last saw them.
      */
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        infos.clear();
         requestInvoiceList();
     }
 
@@ -93,7 +92,7 @@ public class InvoiceRecordActivity extends AppCompatActivity implements BGARefre
     }
 
     /**
-     * infos and the adapter must exist before beginRefreshing, because the refresh callback clears
+     * infos and the adapter must exist before beginRefreshing, because the refresh's reply fills
      * infos. initView has already set the delegate that receives that callback.
      */
     private void initData() {
@@ -132,6 +131,7 @@ public class InvoiceRecordActivity extends AppCompatActivity implements BGARefre
             @Override
             public void onSuccess(String json) {
                 if (json != null && !StringUtils.isEmpty(json)) {
+                 infos.clear();
                  List<InvoiceInfo> infoList = JSON.parseArray(json,InvoiceInfo.class);
                  // A null or empty parse leaves the list empty, so the screen shows no rows.
                  if(infoList!=null && infoList.size()>0){
@@ -139,7 +139,7 @@ public class InvoiceRecordActivity extends AppCompatActivity implements BGARefre
                  }
                 }
                 // Both end calls run on success and on failure, so the spinner always stops. After
-                // a failure the list stays cleared.
+                // a failure the list keeps its rows.
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 adapter.notifyDataSetChanged();

@@ -50,6 +50,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         initEvent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText("登录");
         edPhone = (EditText) findViewById(R.id.edPhoneL);

@@ -291,7 +291,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
-                aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
                 //定位成功回调信息，设置相关消息
                 if (isFirstLoc) {
                     city = aMapLocation.getCity();
@@ -533,8 +532,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // More than five nearby drivers places the order at once. Five or fewer first asks
                 // the user to accept a possible long-distance service fee. The count is the last
                 // non-empty nearby-driver response; the list starts empty, so before any response
-                // the dialog always shows.
+                // the dialog always shows. Submit stays unclickable until the order request
+                // answers, as on the dialog's path.
                 if (driverInfos.size() > 5) {
+                    tvSubmit.setClickable(false);
                     if (isFroMe) {
                         submit_addOrder();
                     } else {

@@ -132,9 +132,6 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                 if (isEdit){
                     xRefreshView.stopRefresh();
                 }else {
-                    // A refresh starts from an empty list, while load-more keeps infos and appends
-                    // to it.
-                    infos.clear();
                     isRefresh = true;
                     request_userFindOrder();
                 }
@@ -169,17 +166,23 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
         ApiClient.requestNetHandle(mContext, AppConfig.request_userFindOrder, "订单加载中...", map, new ResultListener() {
             @Override
             public void onSuccess(String json) {
-                // An empty or null body adds nothing, but the refresh and load-more indicators are
-                // still stopped below.
+                // An empty or null body changes nothing, but the refresh and load-more indicators
+                // are still stopped below. The query is not paged: each answer, to a refresh or a
+                // load-more, is the whole list and replaces the rows.
                 if (json!=null && !StringUtils.isEmpty(json)){
+                    infos.clear();
                     List<OrderInfo> orderInfos = JSON.parseArray(json, OrderInfo.class);
                     if (orderInfos!=null && orderInfos.size()>0){
                         infos.addAll(orderInfos);
                     }
                 }
-                // initHead adds two more headers to mBookends on every call, so it runs only after
-                // the first pull-to-refresh load. Later loads only notify the adapters.
-                if (isRefresh && isFrist){
+                // initHead adds two more headers to mBookends on every call, so a later refresh
+                // gives them to a fresh Bookends; the header then shows the current first order.
+                // Load-more only notifies the adapters.
+                if (isRefresh){
+                    if (!isFrist){
+                        mBookends = new Bookends<>(orderInfoAdapter);
+                    }
                     initHead();
                 }
                 isFrist = false;
@@ -245,16 +248,12 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.llDelect:
                 delInfos = new ArrayList<>();
-                // With select-all on, every order is deleted regardless of its own check flag, and
-                // the flag is reset for the next round.
-                if (isSelcetAll){
-                    delInfos.addAll(infos);
-                    isSelcetAll =false;
-                }else {
-                    for (int i = 0; i < infos.size(); i++) {
-                        if (infos.get(i).isCheck()){
-                            delInfos.add(infos.get(i));
-                        }
+                // Only the orders still checked are deleted; select-all has checked every one, so
+                // an order unchecked after it stays. The select-all flag is reset for the next round.
+                isSelcetAll =false;
+                for (int i = 0; i < infos.size(); i++) {
+                    if (infos.get(i).isCheck()){
+                        delInfos.add(infos.get(i));
                     }
                 }
                 // delOrder reads delInfos.get(0), so it is only called with at least one order.
@@ -310,8 +309,11 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
             head1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // infos.get(0) is read at tap time, not when the header was built.
-                    findUserDetail(infos.get(0).getDriverId()+"", infos.get(0));
+                    // infos.get(0) is read at tap time, not when the header was built; with no
+                    // orders left the tap does nothing.
+                    if (infos.size()>0){
+                        findUserDetail(infos.get(0).getDriverId()+"", infos.get(0));
+                    }
                 }
             });
         }
@@ -340,10 +342,12 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                     L.d("TAG", "用户删除订单:"+json);
                 }
                 // Orders leave the local list only after the server reports success. On failure
-                // the list stays as it was.
+                // the list stays as it was. The header is built again for the new first order.
                 for (int i = 0; i < delInfos.size(); i++) {
                     infos.remove(delInfos.get(i));
                 }
+                mBookends = new Bookends<>(orderInfoAdapter);
+                initHead();
                 xRefreshView.mFooterView.setVisibility(View.INVISIBLE);
                 orderInfoAdapter.notifyDataSetChanged();
                 mBookends.notifyDataSetChanged();

@@ -117,7 +117,7 @@ public class UserDetialActivity extends AppCompatActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.rlUserHead:
                 // A new timestamped path is chosen on every tap. The camera writes to it, and the
-                // crop later reads from and writes back to whatever path is current.
+                // crop later writes its result there.
                 currImagePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
                 // The sheet is built once and reused, but its item listener is set again before
@@ -233,6 +233,7 @@ public class UserDetialActivity extends AppCompatActivity implements View.OnClic
                     case 3:
                         // Only a gallery pick needs its path resolved; after the camera,
                         // currImagePath already holds the photo.
+                        String sourcePath = currImagePath;
                         if (requestCode == 1) {
                             Uri selectedImage = data.getData();
                             if (selectedImage.toString().startsWith("content")) {
@@ -240,17 +241,18 @@ public class UserDetialActivity extends AppCompatActivity implements View.OnClic
                                 Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                                 c.moveToFirst();
                                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                                currImagePath = c.getString(columnIndex);
+                                sourcePath = c.getString(columnIndex);
+                                c.close();
                             } else if (selectedImage.toString().startsWith("file")) {
-                                currImagePath = selectedImage.getPath();
+                                sourcePath = selectedImage.getPath();
                             }
 
                         }
-                        // Input and output are the same file, so the 1:1, 333x333 crop replaces
-                        // the image at currImagePath.
+                        // The 1:1, 333x333 crop is written to currImagePath, the path chosen on the
+                        // tap, so a gallery photo itself stays as it was.
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         //若要裁剪就要将目标图片的Uri指定，再同样指定一个输出的Uri，将裁剪后的图片存为它
-                        intent.setDataAndType(Uri.fromFile(new File(currImagePath)), "image/*");
+                        intent.setDataAndType(Uri.fromFile(new File(sourcePath)), "image/*");
                         intent.putExtra("crop", "true");
                         intent.putExtra("aspectX", 1);
                         intent.putExtra("aspectY", 1);

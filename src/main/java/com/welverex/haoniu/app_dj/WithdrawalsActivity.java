@@ -131,8 +131,15 @@ public class WithdrawalsActivity extends BaseActivity {
                 } else {
                     // Checked against the balance from the intent. With userMoney 100.00, an entry
                     // of 100.01 is refused, the field resets to "0", and the code check is
-                    // skipped.
-                    if (Double.parseDouble(edMoneyWD.getText().toString()) > userMoney) {
+                    // skipped. An entry that is not a number, such as ".", is refused with a tip.
+                    double money;
+                    try {
+                        money = Double.parseDouble(edMoneyWD.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showTextToast(mContext, "提现金额格式不正确!");
+                        break;
+                    }
+                    if (money > userMoney) {
                         ToastUtils.showTextToast(mContext, "提现金额不能大于可提现金额!");
                         edMoneyWD.setText("0");
                         break;
@@ -218,5 +225,8 @@ public class WithdrawalsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -34,6 +34,7 @@ import view.SwitchButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,9 @@ public class AccountTest extends ScreenTest {
         assertEquals(Intent.ACTION_PICK, album.getAction());
         File picked = new File(app.getCacheDir(), "picked.jpg");
         shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(Uri.fromFile(picked), shadowOf(detail).getNextStartedActivity().getData());
+        Intent albumCrop = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Uri.fromFile(picked), albumCrop.getData());
+        assertNotEquals(Uri.fromFile(picked), albumCrop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the photo stays
 
         click(detail, R.id.rlUserHead);
         shadowOf(items).performItemClick(1);

@@ -203,6 +203,19 @@ public class DispatchTest extends BackendTest {
     }
 
     @Test
+    public void startBeforeTheOrderIsLoadedIsKept() {
+        String orderId = placeOrder();
+        DistributeActivity a = open(orderId, true);
+        server.setOrderStatus(orderId, 1, "20001");
+        server.setOrderStatus(orderId, 4, null);
+        push("startOrder", "orderId", orderId); // the driverOrdered push was missed
+        waitFor(() -> text(a, R.id.tvDriverName).equals("司机编号:20001"));
+        assertEquals("开始服务", text(a, R.id.tv_title));
+        a.onBackPressed();
+        assertEquals("订单已开始，无法取消!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eventsThatCloseTheScreen() {
         String orderId = placeOrder();
         DistributeActivity a = open(orderId, true);

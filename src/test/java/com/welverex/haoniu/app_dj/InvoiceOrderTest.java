@@ -8,16 +8,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.andview.refreshview.XRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import adapter.MyOrderInfosAdapter;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import entity.DriverInfo;
+import entity.OrderInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,8 +69,8 @@ public class InvoiceOrderTest extends BackendTest {
         assertEquals(ApplyInvoiceSuccessActivity.class.getName(), next(apply));
         assertEquals("北京好牛科技有限公司", server.invoices("10001").get(0).getString("invoiceTitle"));
 
-        RecyclerView list = (RecyclerView) Robolectric.buildActivity(InvoiceRecordActivity.class, record)
-                .setup().get().findViewById(R.id.recyclerView);
+        InvoiceRecordActivity records = Robolectric.buildActivity(InvoiceRecordActivity.class, record).setup().get();
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.recyclerView);
         View added = row(list, 0);
         assertEquals("北京好牛科技有限公司", text(added, R.id.tvNameI));
         assertEquals("+120.0元", text(added, R.id.tvMoneyI));
@@ -69,6 +79,12 @@ public class InvoiceOrderTest extends BackendTest {
         assertEquals("+44.0元", text(seeded, R.id.tvMoneyI));
         assertEquals("已办理", text(seeded, R.id.tvTypeI));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        server.stop(); // a refresh that fails keeps the rows
+        ((BGARefreshLayout) records.findViewById(R.id.mRefreshLayout)).beginRefreshing();
+        waitForToast("网络连接失败");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("+44.0元", text(row(list, 1), R.id.tvMoneyI));
     }
 
     @Test
@@ -127,8 +143,11 @@ public class InvoiceOrderTest extends BackendTest {
         assertEquals("20003", ((DriverInfo) pay.getSerializableExtra("driverInfo")).getUserId());
 
         orderRow(orders, 1); // at the end of the list
-        pullUp(orders.findViewById(R.id.xRefreshView));
-        waitForRows(orders, 4);
+        final XRefreshView refresh = orders.findViewById(R.id.xRefreshView);
+        pullUp(refresh);
+        assertTrue(refresh.isLoadingMore());
+        waitFor(() -> !refresh.isLoadingMore());
+        waitForRows(orders, 2); // the unpaged answer replaces the rows
 
         orders.findViewById(R.id.ll_right).performClick();
         assertEquals(View.VISIBLE, orders.findViewById(R.id.llBottom).getVisibility());
@@ -140,16 +159,34 @@ public class InvoiceOrderTest extends BackendTest {
         orders.findViewById(R.id.llSelectAll).performClick();
         waitFor(() -> !((CheckBox) orderRow(orders, 1).findViewById(R.id.checkBoxO)).isChecked());
 
-        orderRow(orders, 0).findViewById(R.id.checkBoxO).performClick();
-        orderRow(orders, 1).findViewById(R.id.checkBoxO).performClick();
+        orders.findViewById(R.id.llSelectAll).performClick();
+        orderRow(orders, 1).findViewById(R.id.checkBoxO).performClick(); // unchecked after select-all
         orders.findViewById(R.id.llDelect).performClick();
-        waitForRows(orders, 2);
+        waitForRows(orders, 1);
         assertEquals("1", server.order("1001").getString("userDeleteState"));
-        assertEquals("1", server.order("1000").getString("userDeleteState"));
+        assertNotEquals("1", server.order("1000").getString("userDeleteState"));
 
         orders.findViewById(R.id.llCancle).performClick();
         assertEquals(View.GONE, orders.findViewById(R.id.llBottom).getVisibility());
         assertEquals(View.VISIBLE, orderRow(orders, 0).findViewById(R.id.rlRight).getVisibility());
+
+        orders.findViewById(R.id.ll_right).performClick();
+        orderRow(orders, 0).findViewById(R.id.checkBoxO).performClick();
+        orders.findViewById(R.id.llDelect).performClick();
+        waitForRows(orders, 0);
+        row((RecyclerView) orders.findViewById(R.id.recyclerView), 0).performClick(); // the header, no order left
+        assertNull(shadowOf(orders).getNextStartedActivity());
+    }
+
+    @Test
+    public void selectionModeGivesAnUnfinishedOrderItsRightAreaInARecycledRow() {
+        MyOrderInfosAdapter adapter = new MyOrderInfosAdapter(app,
+                JSON.parseArray("[{orderState:'3'},{orderState:'1'}]", OrderInfo.class), 1);
+        View finished = adapter.getView(0, null, new LinearLayout(app));
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.rlCheckBox).getVisibility());
+        View unfinished = adapter.getView(1, finished, new LinearLayout(app));
+        assertEquals(View.VISIBLE, unfinished.findViewById(R.id.rlRight).getVisibility());
+        assertEquals(View.GONE, unfinished.findViewById(R.id.rlCheckBox).getVisibility());
     }
 
     @Test

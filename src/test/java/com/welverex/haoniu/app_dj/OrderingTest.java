@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 
 import org.junit.Test;
@@ -84,11 +86,14 @@ public class OrderingTest extends BackendTest {
         MainActivity a = home();
         waitFor(() -> markers(a) == 7);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
+        map.moveCamera(CameraUpdateFactory.zoomTo(18)); // the user zooms in
 
         server.setOrderStatus("1001", 1, "20001"); // one driver is busy now
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         waitFor(() -> markers(a) == 6);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(18f, map.getCameraZoom(), 0.01f); // the next fix keeps the user's zoom
     }
 
     @Test
@@ -142,6 +147,7 @@ public class OrderingTest extends BackendTest {
         waitForText(a, R.id.tvPrice, "87.0");
 
         click(a, R.id.tvSubmit);
+        assertFalse(a.findViewById(R.id.tvSubmit).isClickable()); // no second order while this one is sent
         Intent next = waitForStart(a);
         assertEquals(DistributeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("tag", 0));

@@ -119,6 +119,10 @@ public class PayTest extends BackendTest {
     @Test
     public void paidOrderIsEvaluatedThenShownReadOnly() {
         logIn("10001", "13800000001");
+        final EvaluateActivity unrated = Robolectric.buildActivity(EvaluateActivity.class,
+                payIntent(EvaluateActivity.class, "1001", true).putExtra("tag", 2)).setup().get();
+        waitFor(() -> text(unrated, R.id.tvPrice).equals("44.0"));
+        assertEquals(View.GONE, unrated.findViewById(R.id.tvEvaluate).getVisibility()); // display only
         PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class,
                 payIntent(PaySuccessActivity.class, "1001", true)).setup().get();
         paid.findViewById(R.id.tvPaySuccess).performClick();
@@ -162,13 +166,15 @@ public class PayTest extends BackendTest {
     @Test
     public void detailsShowTheBreakdownAndTheChargeRules() {
         logIn("10002", "13800000002");
+        server.finishOrder("1002", "0.1", "10.2"); // 48.0 + 10.2 + 0.1 is inexact in binary
         final DetailedInfoActivity details = Robolectric.buildActivity(DetailedInfoActivity.class,
                 payIntent(DetailedInfoActivity.class, "1002", true)).setup().get();
-        waitFor(() -> text(details, R.id.tvPriceDI).equals("58.0"));
-        assertEquals("-58.0元", text(details, R.id.tvPayPriceDI));
+        waitFor(() -> !text(details, R.id.tvPriceDI).equals(""));
+        assertEquals("58.30", text(details, R.id.tvPriceDI));
+        assertEquals("-58.30元", text(details, R.id.tvPayPriceDI));
         assertEquals("48.0元", text(details, R.id.tvDriverFeeDI));
-        assertEquals("0元", text(details, R.id.tvWaitFeeDI));
-        assertEquals("10.0元", text(details, R.id.tvExtraDI));
+        assertEquals("0.1元", text(details, R.id.tvWaitFeeDI));
+        assertEquals("10.2元", text(details, R.id.tvExtraDI));
         assertEquals("12.300公里", text(details, R.id.tvDriverDesDI));
 
         details.findViewById(R.id.tvPayServiceDI).performClick();

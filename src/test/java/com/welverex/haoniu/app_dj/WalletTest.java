@@ -68,6 +68,8 @@ public class WalletTest extends ScreenTest {
         logIn("10002", "13800000002");
         WithdrawalsActivity withdraw = openWithdrawals();
         clickRefused(withdraw, R.id.tvWithDrawals, "提现金额不能为空!");
+        type(withdraw, R.id.edMoneyWD, ".");
+        clickRefused(withdraw, R.id.tvWithDrawals, "提现金额格式不正确!");
         type(withdraw, R.id.edMoneyWD, "56.01");
         clickRefused(withdraw, R.id.tvWithDrawals, "提现金额不能大于可提现金额!");
         assertEquals("0", text(withdraw, R.id.edMoneyWD));
