@@ -133,10 +133,10 @@ public class DetailedInfoActivity extends AppCompatActivity {
         tvDetialDI.setText("费用按开始行驶时间计算，本单" + orderInfo.getWaitEndTime() + "开始行使");
         // The total is drive + extra + wait, shown as money with two decimals. For example, "30",
         // "5.5" and "2" show as "37.50".
-        DecimalFormat money = new DecimalFormat("0.00");
-        tvPriceDI.setText(money.format(Double.parseDouble(orderInfo.getDriveMoney()) + Double.parseDouble(orderInfo.getExtraMoney()) + Double.parseDouble(orderInfo.getWaitMoney())) + "");
-        tvPayPriceDI.setText("-" + money.format(Double.parseDouble(orderInfo.getDriveMoney()) + Double.parseDouble(orderInfo.getExtraMoney())
-                + Double.parseDouble(orderInfo.getWaitMoney())) + "元");
+        String total = new DecimalFormat("0.00").format(Double.parseDouble(orderInfo.getDriveMoney())
+                + Double.parseDouble(orderInfo.getExtraMoney()) + Double.parseDouble(orderInfo.getWaitMoney()));
+        tvPriceDI.setText(total);
+        tvPayPriceDI.setText("-" + total + "元");
 
         tvWaitFeeDI.setText(orderInfo.getWaitMoney()+"元");
         tvDriverFeeDI.setText(orderInfo.getDriveMoney()+"元");
