@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13-J16 and J21-J23: the user centre, personal info, phone, name, settings, about and web pages.
+ * The user centre, personal info, phone, name, settings, about and web pages.
  */
 public class AccountTest extends ScreenTest {
 

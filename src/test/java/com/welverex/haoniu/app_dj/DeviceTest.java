@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: one device per account, checked on MainActivity resume and by the userDeviceId push.
+ * One device per account, checked on MainActivity resume and by the userDeviceId push.
  */
 public class DeviceTest extends BackendTest {
 

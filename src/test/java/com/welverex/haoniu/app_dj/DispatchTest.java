@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 (a push reaches EventBus) and J6 (dispatch and tracking on DistributeActivity).
+ * A push reaches EventBus; dispatch and tracking on DistributeActivity.
  */
 public class DispatchTest extends BackendTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 invoices, J17 my orders.
+ * Invoices and my orders.
  */
 public class InvoiceOrderTest extends BackendTest {
 

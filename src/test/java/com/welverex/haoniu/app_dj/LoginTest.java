@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: log in by SMS code.
+ * Log in by SMS code.
  */
 public class LoginTest extends BackendTest {
 

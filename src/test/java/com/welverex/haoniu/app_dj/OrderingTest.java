@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 drivers and version, J3 route and fee, J4 order for another, J5 place an order, J7 resume.
+ * Nearby drivers and version, route and fee, order for another, placing an order, resuming one.
  */
 public class OrderingTest extends BackendTest {
 

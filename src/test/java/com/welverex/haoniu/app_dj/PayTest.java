@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 pay, J10 paid -> evaluate, J11 fee details.
+ * Pay, paid -> evaluate, fee details.
  */
 public class PayTest extends BackendTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app starts from its manifest on MainActivity and locates the user.
+ * The app starts from its manifest on MainActivity and locates the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

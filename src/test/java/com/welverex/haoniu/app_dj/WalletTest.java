@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J20: messages, withdrawal and binding a bank card.
+ * Messages, withdrawal and binding a bank card.
  */
 public class WalletTest extends ScreenTest {
 
