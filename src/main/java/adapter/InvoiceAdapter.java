@@ -38,8 +38,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
         // Replaces the inflated params so each row fills the width and wraps its height.
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        InvoiceHolder view1 = new InvoiceHolder(view);
-        return view1;
+        return new InvoiceHolder(view);
     }
 
     @Override
@@ -48,13 +47,13 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
         // InvoiceHolder is ever created.
         InvoiceHolder invoiceHolder = (InvoiceHolder) holder;
         InvoiceInfo bean = infos.get(position);
-        if ((bean.getInvoiceTitle() != null && !StringUtils.isEmpty(bean.getInvoiceTitle()))){
+        if (bean.getInvoiceTitle() != null && !StringUtils.isEmpty(bean.getInvoiceTitle())){
             invoiceHolder.tvName.setText(bean.getInvoiceTitle());
         }
         // This is written on every bind, unlike the optional title and time; a limit of 50 shows
         // as "+50元".
         invoiceHolder.tvPrice.setText("+"+bean.getInvoiceLimit()+"元");
-        if ((bean.getAddTime() != null && !StringUtils.isEmpty(bean.getAddTime()))){
+        if (bean.getAddTime() != null && !StringUtils.isEmpty(bean.getAddTime())){
             invoiceHolder.tvTime.setText(bean.getAddTime());
         }
         // 0 shows not handled and 1 shows handled; any other value leaves the status text as it

@@ -34,31 +34,28 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         // Replaces the inflated params so each row fills the width and wraps its height.
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        MsgAdapter.ViewHolder view1 = new MsgAdapter.ViewHolder(view);
-        return view1;
+        return new MsgAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MsgAdapter.ViewHolder holder, int position) {
         final MsgInfo info = infos.get(position);
-        if (holder instanceof MsgAdapter.ViewHolder){
-            // Content and time are set only when non-empty; otherwise the view keeps whatever text
-            // it already had.
-            if ((info.getMsgContent() != null && !StringUtils.isEmpty(info.getMsgContent()))){
-                holder.tvMsg.setText(info.getMsgContent());
-            }
-            if ((info.getMsgTime() != null && !StringUtils.isEmpty(info.getMsgTime()))){
-                holder.tvTime.setText(info.getMsgTime());
-            }
-            // Type 0 is a recharge message, 1 a cashback message, 2 a withdrawal message; any
-            // other value leaves the type label unchanged.
-            if (info.getMsgType() == 0){
-                holder.tvType.setText("充值消息");
-            }else if (info.getMsgType() == 1){
-                holder.tvType.setText("返现消息");
-            }else if(info.getMsgType() == 2){
-                holder.tvType.setText("提现消息");
-            }
+        // Content and time are set only when non-empty; otherwise the view keeps whatever text
+        // it already had.
+        if (info.getMsgContent() != null && !StringUtils.isEmpty(info.getMsgContent())){
+            holder.tvMsg.setText(info.getMsgContent());
+        }
+        if (info.getMsgTime() != null && !StringUtils.isEmpty(info.getMsgTime())){
+            holder.tvTime.setText(info.getMsgTime());
+        }
+        // Type 0 is a recharge message, 1 a cashback message, 2 a withdrawal message; any
+        // other value leaves the type label unchanged.
+        if (info.getMsgType() == 0){
+            holder.tvType.setText("充值消息");
+        }else if (info.getMsgType() == 1){
+            holder.tvType.setText("返现消息");
+        }else if(info.getMsgType() == 2){
+            holder.tvType.setText("提现消息");
         }
     }
 

@@ -39,48 +39,45 @@ public class OrderInfoAdapter extends RecyclerView.Adapter<OrderInfoAdapter.View
         // Replaces the inflated params so each row fills the width and wraps its height.
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
-        OrderInfoAdapter.ViewHolder view1 = new OrderInfoAdapter.ViewHolder(view);
-        return view1;
+        return new OrderInfoAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(OrderInfoAdapter.ViewHolder holder, int position) {
         final OrderInfo info = infos.get(position);
-        if (holder instanceof OrderInfoAdapter.ViewHolder){
-            if ((info.getAddOrderTime() != null && !StringUtils.isEmpty(info.getAddOrderTime()))){
-                holder.tvTime.setText(info.getAddOrderTime());
-            }
-            if ((info.getStartPlaceName() != null && !StringUtils.isEmpty(info.getStartPlaceName()))){
-                holder.tvStartPlace.setText(info.getStartPlaceName());
-            }
-            if ((info.getDriveEndName() != null && !StringUtils.isEmpty(info.getDriveEndName()))){
-                holder.tvEndPlace.setText(info.getDriveEndName());
-            }
-            // 复用的ViewHolder仍带着上一条数据的监听，先移除以免改动上一条的选中状态
-            holder.checkBox.setOnCheckedChangeListener(null);
-            // Tag 0 shows the right-hand area and hides the checkbox; tag 1 swaps them and
-            // restores the stored selection for every order.
-            if(tag == 0){
-                holder.rlRight.setVisibility(View.VISIBLE);
-                holder.rlCheckBox.setVisibility(View.GONE);
-            }else if (tag == 1){
-                holder.rlRight.setVisibility(View.GONE);
-                holder.rlCheckBox.setVisibility(View.VISIBLE);
-                if(info.isCheck()){
-                    holder.checkBox.setChecked(true);
-                }else{
-                    holder.checkBox.setChecked(false);
-                }
-            }
-            // Attached after setChecked, so binding does not write back. Later taps store the
-            // choice on this position's OrderInfo, which keeps it when the holder is recycled.
-            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    info.setCheck(b);
-                }
-            });
+        if (info.getAddOrderTime() != null && !StringUtils.isEmpty(info.getAddOrderTime())){
+            holder.tvTime.setText(info.getAddOrderTime());
         }
+        if (info.getStartPlaceName() != null && !StringUtils.isEmpty(info.getStartPlaceName())){
+            holder.tvStartPlace.setText(info.getStartPlaceName());
+        }
+        if (info.getDriveEndName() != null && !StringUtils.isEmpty(info.getDriveEndName())){
+            holder.tvEndPlace.setText(info.getDriveEndName());
+        }
+        // 复用的ViewHolder仍带着上一条数据的监听，先移除以免改动上一条的选中状态
+        holder.checkBox.setOnCheckedChangeListener(null);
+        // Tag 0 shows the right-hand area and hides the checkbox; tag 1 swaps them and
+        // restores the stored selection for every order.
+        if(tag == 0){
+            holder.rlRight.setVisibility(View.VISIBLE);
+            holder.rlCheckBox.setVisibility(View.GONE);
+        }else if (tag == 1){
+            holder.rlRight.setVisibility(View.GONE);
+            holder.rlCheckBox.setVisibility(View.VISIBLE);
+            if(info.isCheck()){
+                holder.checkBox.setChecked(true);
+            }else{
+                holder.checkBox.setChecked(false);
+            }
+        }
+        // Attached after setChecked, so binding does not write back. Later taps store the
+        // choice on this position's OrderInfo, which keeps it when the holder is recycled.
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                info.setCheck(b);
+            }
+        });
     }
 
     @Override

@@ -57,20 +57,20 @@ public class OrderInfoListAdapter extends BaseAdapter {
         final OrderInfo info = infos.get(i);
         // A new row is inflated on every call and the recycled view is not used. The checkbox
         // therefore never carries a listener from an earlier row, and none has to be cleared.
-        View view1 = LayoutInflater.from(mContext).inflate(R.layout.adapter_orderinfo, null);
-        TextView tvTime = (TextView) view1.findViewById(R.id.tvTimeO);
-        TextView tvStartPlace = (TextView) view1.findViewById(R.id.tvStartO);
-        TextView tvEndPlace = (TextView) view1.findViewById(R.id.tvEndO);
-        final CheckBox checkBox = (CheckBox) view1.findViewById(R.id.checkBoxO);
-        RelativeLayout rlRight = (RelativeLayout) view1.findViewById(R.id.rlRight);
-        RelativeLayout rlCheckBox = (RelativeLayout) view1.findViewById(R.id.rlCheckBox);
-        if((info.getAddOrderTime() != null && !StringUtils.isEmpty(info.getAddOrderTime()))){
+        View row = LayoutInflater.from(mContext).inflate(R.layout.adapter_orderinfo, null);
+        TextView tvTime = (TextView) row.findViewById(R.id.tvTimeO);
+        TextView tvStartPlace = (TextView) row.findViewById(R.id.tvStartO);
+        TextView tvEndPlace = (TextView) row.findViewById(R.id.tvEndO);
+        final CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBoxO);
+        RelativeLayout rlRight = (RelativeLayout) row.findViewById(R.id.rlRight);
+        RelativeLayout rlCheckBox = (RelativeLayout) row.findViewById(R.id.rlCheckBox);
+        if(info.getAddOrderTime() != null && !StringUtils.isEmpty(info.getAddOrderTime())){
             tvTime.setText(info.getAddOrderTime());
         }
-        if((info.getStartPlaceName() != null && !StringUtils.isEmpty(info.getStartPlaceName()))){
+        if(info.getStartPlaceName() != null && !StringUtils.isEmpty(info.getStartPlaceName())){
             tvStartPlace.setText(info.getStartPlaceName());
         }
-        if((info.getDriveEndName() != null && !StringUtils.isEmpty(info.getDriveEndName()))){
+        if(info.getDriveEndName() != null && !StringUtils.isEmpty(info.getDriveEndName())){
             tvEndPlace.setText(info.getDriveEndName());
         }
         if(tag == 0){
@@ -93,7 +93,7 @@ public class OrderInfoListAdapter extends BaseAdapter {
                 info.setCheck(b);
             }
         });
-        return view1;
+        return row;
     }
 
     public class ViewHolder{

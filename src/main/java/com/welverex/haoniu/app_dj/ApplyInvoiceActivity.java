@@ -189,7 +189,7 @@ public class ApplyInvoiceActivity extends AppCompatActivity implements View.OnCl
 
     // 隐藏软键盘
     private void hintKbTwo() {
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(ApplyInvoiceActivity.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The keyboard is hidden only when an input method is active and a focused view with a
         // window token exists. Otherwise nothing happens.
         if (imm.isActive() && getCurrentFocus() != null) {

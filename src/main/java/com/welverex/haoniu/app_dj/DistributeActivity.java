@@ -131,11 +131,7 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
         initView();
         initEvent();
         colorList = new ArrayList<>();
-        int alpha = 255;
-        int red = 118;
-        int green = 201;
-        int blue = 75;
-        colorList.add(Color.argb(alpha, red, green, blue));
+        colorList.add(Color.argb(255, 118, 201, 75));
         initLocation();
 
         // Runs after initView and initLocation, since it sets titles and starts the location
@@ -646,12 +642,11 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
         if (isFind) {
             if (locLatlng != null) {
                 View windowView = View.inflate(mContext, R.layout.layout_locinfowindow, null);
-                MarkerOptions weightInfoOpt = new MarkerOptions();
-                weightInfoOpt.icon(BitmapDescriptorFactory.fromView(windowView));
-                weightInfoOpt.position(locLatlng);
-                weightInfoOpt.draggable(false);
-                Marker weightMarker = aMap.addMarker(weightInfoOpt);
-                locMarker = weightMarker;
+                MarkerOptions locInfoOpt = new MarkerOptions();
+                locInfoOpt.icon(BitmapDescriptorFactory.fromView(windowView));
+                locInfoOpt.position(locLatlng);
+                locInfoOpt.draggable(false);
+                locMarker = aMap.addMarker(locInfoOpt);
             }
 
         }
@@ -690,9 +685,9 @@ public class DistributeActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(String json) {
                 if (json != null && !StringUtils.isEmpty(json)) {
                     L.d("TAG", "查询用户详情:" + json);
-                    DriverInfo driverInfo0 = JSON.parseObject(json, DriverInfo.class);
+                    DriverInfo assignedDriver = JSON.parseObject(json, DriverInfo.class);
                     driverInfos.clear();
-                    driverInfos.add(driverInfo0);
+                    driverInfos.add(assignedDriver);
                     addMarker();
                 }
             }

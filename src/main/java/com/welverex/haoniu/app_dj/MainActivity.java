@@ -852,7 +852,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ss;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first Back press shows a hint and the second within 2000 ms finishes. Example: a
             // press at 0 ms hints, at 1500 ms exits, and at 2500 ms would hint again. mExitTime
@@ -863,11 +862,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 finish();
             }
-            ss = true;
-        } else {
-            ss = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return ss;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showLocationDialog() {
@@ -876,13 +873,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             locationDialog = new NormalDialog(mContext);
             locationDialog.setLeftText("取消");
             locationDialog.setRightText("去设置");
-            (locationDialog.isTitleShow(false).bgColor(Color.parseColor("#FFFFFF"))
+            locationDialog.isTitleShow(false).bgColor(Color.parseColor("#FFFFFF"))
                     .cornerRadius(5).contentGravity(Gravity.CENTER).contentTextColor(Color.parseColor("#111111")).dividerColor(Color.parseColor("#333333"))
                     .btnTextSize(15.5f, 15.5f).btnTextColor(Color.parseColor("#007AFF"), Color.parseColor("#007AFF"))
                     .btnPressColor(Color.parseColor("#eeeeeeee")).widthScale(0.85f)
                     .showAnim(bas_in)
                     .dismissAnim(bas_out)
-                    .content("定位功能未开启,地图功能无法使用,去设置?").contentTextSize(13)).show();
+                    .content("定位功能未开启,地图功能无法使用,去设置?").contentTextSize(13).show();
             locationDialog.setOnBtnClickL(new OnBtnClickL() {
                 @Override
                 public void onBtnClick() {

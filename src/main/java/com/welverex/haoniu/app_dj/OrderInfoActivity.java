@@ -325,15 +325,13 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void delOrder() {
-        // The one-element array holds the string while it is built. Order ids 3, 7 and 9 become
-        // "3,7,9".
-        String[]orderIds = new String[1];
-        orderIds[0] = delInfos.get(0).getOrderId()+"";
+        // Order ids 3, 7 and 9 become "3,7,9".
+        String orderIds = delInfos.get(0).getOrderId()+"";
         for (int i = 1; i < delInfos.size(); i++) {
-            orderIds[0]+=","+delInfos.get(i).getOrderId();
+            orderIds+=","+delInfos.get(i).getOrderId();
         }
         Map<String, Object>map =new HashMap<>();
-        map.put("orderId", orderIds[0]);
+        map.put("orderId", orderIds);
         map.put("type", "user");
         ApiClient.requestNetHandle(mContext, AppConfig.request_userDelOrder, "删除订单中...", map, new ResultListener() {
             @Override

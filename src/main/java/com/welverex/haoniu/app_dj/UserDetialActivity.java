@@ -265,10 +265,10 @@ public class UserDetialActivity extends AppCompatActivity implements View.OnClic
 
                         break;
                     case 4:
-                        long fileSize1 = AppContext.getInstance().getFileSize(new File(currImagePath));
+                        long fileSize = AppContext.getInstance().getFileSize(new File(currImagePath));
                         // A size of 0 or at most 1024 bytes skips compression; larger files are
                         // compressed in place.
-                        if (fileSize1 != 0 && fileSize1 > 1024) {
+                        if (fileSize != 0 && fileSize > 1024) {
                             ImageUtils.doCompressImage(currImagePath, currImagePath);
                         }
                         headFile = new File(currImagePath);
